@@ -1,0 +1,12 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class StartTest extends GameTest {
+
+    @Test
+    public void startReachesTheLevelSelect() throws Exception {
+        assertEquals(0, state());
+        assertEquals(2, Platform.commands.size());
+    }
+}
