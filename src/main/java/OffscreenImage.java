@@ -67,6 +67,12 @@ public final class OffscreenImage {
         image.getRGB(buf, offset, stride, x, y, w, h);
     }
 
+    /// Draws the clip size centred on x, y.
+    public final void draw(Graphics g, int x, int y) {
+        g.drawRegion(image, clipX, clipY, getWidth(), getHeight(), 0, x, y,
+                Graphics.HCENTER | Graphics.VCENTER);
+    }
+
     public final int getWidth() {
         return clipWidth != 0 ? clipWidth : image.getWidth();
     }
