@@ -1,0 +1,33 @@
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+
+/// A sound prepared from a MediaSource. The clip made last is the one Platform.stopSound() stops.
+public final class MediaClip {
+
+    static MediaClip current;
+    private Player player;
+
+    public MediaClip(MediaSource source, boolean loop) {
+        current = this;
+        if (source.resId < 0) return;
+        try {
+            String name = "/" + source.resId + (source.midi ? ".mid" : ".wav");
+            player = Manager.createPlayer(getClass().getResourceAsStream(name),
+                    source.midi ? "audio/midi" : "audio/x-wav");
+            player.prefetch();
+            if (loop) player.setLoopCount(-1);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    void stop() {
+        if (player == null) return;
+        try {
+            player.stop();
+        } catch (MediaException e) {
+            e.printStackTrace();
+        }
+    }
+}
