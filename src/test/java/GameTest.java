@@ -20,7 +20,8 @@ public abstract class GameTest {
         Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "Game"});
         waitUntil(() -> GameMidlet.instance != null);
         game = (Game) GameMidlet.instance;
-        waitUntil(() -> game.flow != null && state() == 0);
+        // The level select is entered when its two soft keys are there.
+        waitUntil(() -> game.flow != null && Platform.commands.size() == 2);
     }
 
     interface Condition { boolean holds() throws Exception; }

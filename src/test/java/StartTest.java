@@ -7,6 +7,7 @@ public class StartTest extends GameTest {
     @Test
     public void startReachesTheLevelSelect() throws Exception {
         assertEquals(0, state());
-        assertEquals(2, Platform.commands.size());
+        assertEquals("Choose a level", flowField("title"));
+        assertEquals("Meadow", ((String[]) flowField("labels"))[0]);
     }
 }
