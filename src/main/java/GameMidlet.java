@@ -92,8 +92,12 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
             if (!destroyed && !paused) {
                 Display.getDisplay(this).callSerially(this);
             } else {
-                // Clearing repaintQueued lets startApp schedule the loop again after a pause.
-                synchronized (this) { repaintQueued = false; }
+                // Clearing repaintQueued lets startApp schedule the loop again after a pause. A resume
+                // that startApp asked for while this frame ran keeps the loop going instead.
+                synchronized (this) {
+                    if (resumeRequested) Display.getDisplay(this).callSerially(this);
+                    else repaintQueued = false;
+                }
             }
         }
 

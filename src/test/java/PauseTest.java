@@ -23,6 +23,22 @@ public class PauseTest extends GameTest {
         waitUntil(() -> state() == 0);
     }
 
+    /// A resume that comes while the paused loop is still winding down keeps the loop running.
+    @Test
+    public void quickPauseAndResumeKeepsTheGameRunning() throws Exception {
+        startLevel(0);
+        for (int i = 0; i < 40; i++) {
+            game.pauseApp();
+            Thread.sleep(i % 6);
+            game.startApp();
+            waitUntil(() -> state() == 7);
+            softKey(1);
+            waitUntil(() -> state() == 1);
+        }
+        press(STAR);
+        waitUntil(() -> state() == 0);
+    }
+
     @Test
     public void countdownDoesNotRunWhileAnActionLevelIsSuspended() throws Exception {
         ActionScene action = (ActionScene) startLevel(3);
