@@ -75,6 +75,8 @@ public final class Scoring {
             flags[i] = false;
         }
         setCounter(-1);
+        complete = false;
+        completionLocked = false;
         totalSpent = 0;
         totalAdded = 0;
     }

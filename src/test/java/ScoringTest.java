@@ -23,6 +23,18 @@ public class ScoringTest {
         assertFalse(Scoring.isComplete());
     }
 
+    /// A new game after a completed one completes again at the cap.
+    @Test
+    public void resetClearsTheCompletionLock() {
+        Scoring.setCounter(999999999);
+        Scoring.addCounter(1);
+        Scoring.markComplete();
+        Scoring.reset();
+        Scoring.setCounter(999999999);
+        Scoring.addCounter(1);
+        assertTrue(Scoring.isComplete());
+    }
+
     @Test
     public void badSavedCounterLoadsAs1000() throws Exception {
         assertEquals(1000, load(0));
