@@ -132,9 +132,12 @@ public final class Platform extends Canvas implements CommandListener {
             Scoring.save(new DataOutputStream(bytes));
             byte[] data = bytes.toByteArray();
             RecordStore store = RecordStore.openRecordStore("save", true);
-            if (store.getNumRecords() > 0) store.setRecord(1, data, 0, data.length);
-            else store.addRecord(data, 0, data.length);
-            store.closeRecordStore();
+            try {
+                if (store.getNumRecords() > 0) store.setRecord(1, data, 0, data.length);
+                else store.addRecord(data, 0, data.length);
+            } finally {
+                store.closeRecordStore();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
