@@ -1,4 +1,3 @@
-import java.io.IOException;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
@@ -104,7 +103,6 @@ public final class GameFlow {
         // Maps a menu index to the row of the index-th enabled level. For example, index 3 skips
         // disabled row 6 and lands on row 7. An index at or past the enabled count leaves found at
         // 0 and reads row 0.
-        int[][] table = levelTable;
         int enabled = 0;
         int found = 0;
         for (int i = 0; i < levelTable.length; i++) {
@@ -115,7 +113,7 @@ public final class GameFlow {
             }
             enabled++;
         }
-        return table[found][column];
+        return levelTable[found][column];
     }
 
     /// Total enabled levels.
@@ -139,17 +137,9 @@ public final class GameFlow {
             break;
         case 1:
         case 2:
-            try {
-                // keeps the IOException handler reachable for the compiler
-                if (false) {
-                    throw (IOException) null;
-                }
-                new MediaClip(new MediaSource(-1, false), false);
-                new MediaClip(new MediaSource(-1, false), false);
-                new MediaClip(new MediaSource(-1, false), false);
-            } catch (IOException ex) {
-                System.out.println(new StringBuffer().append("EXCEPTION :::: ").append(ex).toString());
-            }
+            new MediaClip(new MediaSource(-1, false), false);
+            new MediaClip(new MediaSource(-1, false), false);
+            new MediaClip(new MediaSource(-1, false), false);
             break;
         }
     }
@@ -275,14 +265,14 @@ public final class GameFlow {
                     }
                 } else {
                     // Resource finalization phase
-                    long deadline = (int) System.currentTimeMillis();
+                    long start = System.currentTimeMillis();
                     if (tick < tickLimit) {
                         // The do-while always loads at least one resource per frame, then keeps
                         // loading while less than 50 ms has passed. This keeps frames responsive.
                         do {
                             ResourceLoader.loadNext();
                             tick++;
-                        } while (tick < tickLimit && (int) (System.currentTimeMillis() - deadline) < 50);
+                        } while (tick < tickLimit && System.currentTimeMillis() - start < 50);
                     } else {
                         // Resource loading complete
                         long now = System.currentTimeMillis();
@@ -293,11 +283,8 @@ public final class GameFlow {
                             holdStarted = true;
                             holdStartTime = now;
                         }
-                        boolean ready = (int) (now - holdStartTime) >= 150;
-                        if (ready) {
+                        if (now - holdStartTime >= 150) {
                             holdStarted = false;
-                        }
-                        if (ready) {
                             sceneReady = true;
                             scene.reset();
                             Scene.resetTiming();
@@ -391,7 +378,7 @@ public final class GameFlow {
                 // The label swings left and right by half the overflow plus 5 px. For example, a
                 // 300 px label on a 240 px screen swings by 35 px. The sine result is shifted down
                 // 15 bits to scale it to pixels.
-                offset = (int) (scrollW * FixedMath.sin((scrollOffset / 16) * 256) >> 15);
+                offset = scrollW * FixedMath.sin((scrollOffset / 16) * 256) >> 15;
             }
             Ui.mainFont.drawString(g, title, w / 2, 75, 33);
             g.setColor(0xFFFFFF);
@@ -462,14 +449,12 @@ public final class GameFlow {
             scene = null;
         }
         int type = getTableValue(false, index, 1);
-        Scene newScene = null;
         // Only types 2 and 4 build a scene. Any other type leaves scene null and returns without
         // changing state.
         switch (type) {
-        case 2: newScene = new ActionScene(); break;
-        case 4: newScene = new FieldScene(); break;
+        case 2: scene = new ActionScene(); break;
+        case 4: scene = new FieldScene(); break;
         }
-        scene = newScene;
         if (scene == null) return;
         // tickLimit must be read before start(), and setGameState(1) queues the loading state so
         // update() begins load steps on the next frame.
@@ -524,7 +509,6 @@ public final class GameFlow {
                         scrollOffset = 0;
                     } else if (mapped == 53) { // FIRE
                         scrollReset = true;
-                        cursor += 0;
                     }
                 }
                 break;
@@ -543,7 +527,7 @@ public final class GameFlow {
         clearInput();
         // Only the suspended state resumes into gameplay. The frame timer reset stops the pause
         // time from showing up as one long frame.
-        if (state != 1 && state == 7) {
+        if (state == 7) {
             setGameState(1);
         }
         GameMidlet.instance.resetFrameTimer();

@@ -43,9 +43,7 @@ public final class OffscreenImage {
             if (hasClip()) {
                 graphics.setClip(0, 0, width, height);
             } else {
-                int iw = image.getWidth();
-                int ih = image.getHeight();
-                graphics.setClip(0, 0, iw, ih);
+                graphics.setClip(0, 0, image.getWidth(), image.getHeight());
             }
         }
     }
@@ -61,8 +59,6 @@ public final class OffscreenImage {
     }
 
     public final void getPixels(int[] buf, int offset, int stride, int x, int y, int w, int h) {
-        if (hasClip()) {
-        }
         // Pixels are read from the full backing image at the given coordinates, whatever the clip.
         image.getRGB(buf, offset, stride, x, y, w, h);
     }
