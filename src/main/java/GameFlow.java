@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /// Main game controller.
@@ -380,10 +381,10 @@ public final class GameFlow {
                 // 15 bits to scale it to pixels.
                 offset = scrollW * FixedMath.sin((scrollOffset / 16) * 256) >> 15;
             }
-            Ui.mainFont.drawString(g, title, w / 2, 75, 33);
+            Ui.mainFont.drawString(g, title, w / 2, 75, Graphics.BOTTOM | Graphics.HCENTER);
             g.setColor(0xFFFFFF);
             g.drawLine(0, 76, w, 76);
-            Ui.mainFont.drawString(g, labels[cursor], (w >> 1) + offset, h >> 1, 17);
+            Ui.mainFont.drawString(g, labels[cursor], (w >> 1) + offset, h >> 1, Graphics.TOP | Graphics.HCENTER);
             if (cursor != 0) {
                 Ui.leftArrow.draw(g, Ui.leftArrow.getWidth(), h >> 1);
             }
@@ -482,11 +483,11 @@ public final class GameFlow {
             int mapped = Platform.toKeyCode(key);
             int bit = 0;
             switch (mapped) {
-            case 52: bit = 1;  break; // LEFT
-            case 54: bit = 2;  break; // RIGHT
-            case 50: bit = 4;  break; // UP
-            case 56: bit = 8;  break; // DOWN
-            case 53: bit = 16; break; // FIRE
+            case Canvas.KEY_NUM4: bit = 1;  break; // LEFT
+            case Canvas.KEY_NUM6: bit = 2;  break; // RIGHT
+            case Canvas.KEY_NUM2: bit = 4;  break; // UP
+            case Canvas.KEY_NUM8: bit = 8;  break; // DOWN
+            case Canvas.KEY_NUM5: bit = 16; break; // FIRE
             }
             // Event type 0 sets a direction bit and type 1 clears it. Only type 3 is stored in
             // lastKey for update().
@@ -496,18 +497,18 @@ public final class GameFlow {
             switch (state) {
             case 0: // level select
                 if (eventType == 0) {
-                    if (mapped == 52) { // LEFT
+                    if (mapped == Canvas.KEY_NUM4) { // LEFT
                         // The cursor is clamped to 0..enabled count - 1. scrollOffset restarts so
                         // the new label begins its swing from the center.
                         cursor--;
                         if (cursor < 0) cursor = 0;
                         scrollOffset = 0;
-                    } else if (mapped == 54) { // RIGHT
+                    } else if (mapped == Canvas.KEY_NUM6) { // RIGHT
                         int n = countEnabledStages(false);
                         cursor++;
                         if (cursor == n) cursor = n - 1;
                         scrollOffset = 0;
-                    } else if (mapped == 53) { // FIRE
+                    } else if (mapped == Canvas.KEY_NUM5) { // FIRE
                         scrollReset = true;
                     }
                 }

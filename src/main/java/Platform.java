@@ -77,11 +77,11 @@ public final class Platform extends Canvas implements CommandListener {
     /// The game action of a key as the number key that the game uses.
     public static int toKeyCode(int key) {
         switch (canvas.getGameAction(key)) {
-        case LEFT: return 52;
-        case RIGHT: return 54;
-        case UP: return 50;
-        case DOWN: return 56;
-        case FIRE: return 53;
+        case LEFT: return KEY_NUM4;
+        case RIGHT: return KEY_NUM6;
+        case UP: return KEY_NUM2;
+        case DOWN: return KEY_NUM8;
+        case FIRE: return KEY_NUM5;
         }
         return key;
     }
