@@ -37,7 +37,7 @@ public final class GameFlow {
     private static int lastKey = -1;     // last key event (-1 = none)
     private static int state;            // active state
     private static int cursor;           // level menu cursor index
-    private static boolean scrollReset;
+    private static boolean confirmPending;
 
     private int nextState;               // pending state (-1 = none)
     private int frameDelta;
@@ -52,7 +52,7 @@ public final class GameFlow {
     private boolean sceneReady;
     private int tick;
     private int tickLimit;
-    private int scrollOffset;
+    private int swingTime;
 
     private String title;
     public static String caption;
@@ -63,7 +63,7 @@ public final class GameFlow {
 
     static {
         new Random(System.currentTimeMillis());
-        scrollReset = false;
+        confirmPending = false;
         Platform.getScreenWidth();
         Platform.getScreenHeight();
     }
@@ -171,7 +171,7 @@ public final class GameFlow {
                     // row loadScene(cursor) will open.
                     labels[i] = Platform.getText(getTableValue(false, i, 0));
                 }
-                scrollReset = false;
+                confirmPending = false;
                 break;
             }
             case 7: // suspended
@@ -226,10 +226,10 @@ public final class GameFlow {
 
         // ---- Level selection state ----
         case 0: {
-            scrollOffset += dt;
-            // scrollReset is set by FIRE in handleKey, so FIRE loads the level on the next update,
-            // the same as key 0.
-            if (scrollReset) {
+            swingTime += dt;
+            // confirmPending is set by FIRE in handleKey, so FIRE loads the level on the next
+            // update, the same as key 0.
+            if (confirmPending) {
                 loadScene(cursor);
                 return 0;
             }
@@ -252,13 +252,13 @@ public final class GameFlow {
                 if (!loadingDone) {
                     scene.loadStep(tick++);
                     if (tick >= tickLimit) {
-                        int r = ResourceLoader.getPendingCount();
+                        int pending = ResourceLoader.getPendingCount();
                         // The same tick and tickLimit are reused to count the pending resources.
                         // When none are pending, tick is already at tickLimit, so loading goes
                         // straight to the hold.
-                        if (r > 0) {
+                        if (pending > 0) {
                             tick = 0;
-                            tickLimit = r;
+                            tickLimit = pending;
                             loadingDone = true;
                             return 0;
                         }
@@ -371,15 +371,15 @@ public final class GameFlow {
         case 0: { // level select
             Ui.drawBackground(g);
             int offset = 0;
-            // textW is positive only when the label is wider than the screen.
-            int textW = Ui.textFont.stringWidth(labels[cursor]) - w;
-            int scrollW = textW / 2;
-            if (scrollW > 0) {
-                scrollW += 5;
+            // overflow is positive only when the label is wider than the screen.
+            int overflow = Ui.textFont.stringWidth(labels[cursor]) - w;
+            int swing = overflow / 2;
+            if (swing > 0) {
+                swing += 5;
                 // The label swings left and right by half the overflow plus 5 px. For example, a
                 // 300 px label on a 240 px screen swings by 35 px. The sine result is shifted down
                 // 15 bits to scale it to pixels.
-                offset = scrollW * FixedMath.sin((scrollOffset / 16) * 256) >> 15;
+                offset = swing * FixedMath.sin((swingTime / 16) * 256) >> 15;
             }
             Ui.mainFont.drawString(g, title, w / 2, 75, Graphics.BOTTOM | Graphics.HCENTER);
             g.setColor(0xFFFFFF);
@@ -498,18 +498,18 @@ public final class GameFlow {
             case 0: // level select
                 if (eventType == 0) {
                     if (mapped == Canvas.KEY_NUM4) { // LEFT
-                        // The cursor is clamped to 0..enabled count - 1. scrollOffset restarts so
+                        // The cursor is clamped to 0..enabled count - 1. swingTime restarts so
                         // the new label begins its swing from the center.
                         cursor--;
                         if (cursor < 0) cursor = 0;
-                        scrollOffset = 0;
+                        swingTime = 0;
                     } else if (mapped == Canvas.KEY_NUM6) { // RIGHT
                         int n = countEnabledStages(false);
                         cursor++;
                         if (cursor == n) cursor = n - 1;
-                        scrollOffset = 0;
+                        swingTime = 0;
                     } else if (mapped == Canvas.KEY_NUM5) { // FIRE
-                        scrollReset = true;
+                        confirmPending = true;
                     }
                 }
                 break;
@@ -538,7 +538,7 @@ public final class GameFlow {
         dirty = true;
         setGameState(0);
         cursor = 0;
-        scrollReset = false;
+        confirmPending = false;
     }
 
     public final void suspend() {
@@ -553,11 +553,11 @@ public final class GameFlow {
     // ---- Helpers ----
 
     private static void clearInput() {
-        // Clearing scrollReset here means a FIRE that is still queued is dropped on every state
+        // Clearing confirmPending here means a FIRE that is still queued is dropped on every state
         // change.
         lastKey = -1;
         inputFlags = 0;
-        scrollReset = false;
+        confirmPending = false;
     }
 
     private void enterState() {

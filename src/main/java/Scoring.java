@@ -23,12 +23,12 @@ public final class Scoring {
     public static void addCounter(int amount) {
         // Additions are clipped at the 1,000,000,000 cap. For example, adding 500 at 999,999,900
         // adds only 100 and reaches the cap.
-        int limit = Math.min(amount, 1000000000 - counter);
-        counter += limit;
-        totalAdded += limit;
+        int added = Math.min(amount, 1000000000 - counter);
+        counter += added;
+        totalAdded += added;
         // Completion fires only on an addition that reaches the cap, and only while it is not
         // locked.
-        if (limit > 0 && counter == 1000000000) {
+        if (added > 0 && counter == 1000000000) {
             complete = !completionLocked;
         }
     }
